@@ -73,7 +73,9 @@ public class Server {
     public synchronized String handle(String line) {
         String[] words = line.trim().split("\\s+");
         if (words[0].startsWith("/")) return dispatch(console, line);
-        if (words.length == 2 && words[1].startsWith("/")) return dispatch(getPlayer(words[0]), words[1]);
+        if (words.length > 1 && words[1].startsWith("/")) {
+            return dispatch(getPlayer(words[0]), line.trim().substring(words[0].length()));
+        }
         Player player = words.length > 1 ? players.get(words[1]) : null;
         switch (words[0]) {
             case "join":
