@@ -76,7 +76,7 @@ public class Server {
         if (words.length > 1 && words[1].startsWith("/")) {
             return dispatch(getPlayer(words[0]), line.trim().substring(words[0].length()));
         }
-        Player player = words.length > 1 ? players.get(words[1]) : null;
+        Player player = words.length > 1 ? getPlayer(words[1]) : null;
         switch (words[0]) {
             case "join":
                 players.put(words[1], new Player(words[1]));
