@@ -140,7 +140,7 @@ public final class ChaosRoulette extends JavaPlugin implements CommandExecutor, 
         Bukkit.broadcast(Component.text("Chaos Roulette Started! A new IMPOSTER will be chosen every 20 seconds!", NamedTextColor.GREEN));
 
         gameTask = new BukkitRunnable() {
-            // The countdown takes the values 20 down to 0 before wrapping back to 20, one value
+            // The countdown takes the values 20 down to 1 before wrapping back to 20, one value
             // per run. Starting at 20 makes the first run pick an imposter at once.
             int countdown = 20; // Start immediately
 
@@ -174,7 +174,7 @@ public final class ChaosRoulette extends JavaPlugin implements CommandExecutor, 
                 }
 
                 countdown--;
-                if (countdown < 0) countdown = 20;
+                if (countdown <= 0) countdown = 20;
             }
         }.runTaskTimer(this, 0L, 20L);
     }

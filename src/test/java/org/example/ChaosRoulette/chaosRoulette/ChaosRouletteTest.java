@@ -128,7 +128,7 @@ class ChaosRouletteTest {
         server.handle("gamemode " + spectator.getName() + " spectator");
         Player imposter = first;
         for (int round = 0; round < 5; round++) {
-            ticks(420); // 21 runs of the 1-second timer
+            ticks(400); // 20 runs of the 1-second timer
             assertNotSame(imposter, imposter = handedOut());
             assertEquals("[]", held(spectator));
         }
