@@ -210,12 +210,14 @@ public final class ChaosRoulette extends JavaPlugin implements CommandExecutor, 
 
             List<Player> survivors = new ArrayList<>();
             for (Player p : Bukkit.getOnlinePlayers()) {
-                if (p.getGameMode() == GameMode.SURVIVAL || p.getGameMode() == GameMode.ADVENTURE) {
+                // A player who died on this tick is still in their old mode until their own switch
+                // to spectator runs, so health tells them apart.
+                if ((p.getGameMode() == GameMode.SURVIVAL || p.getGameMode() == GameMode.ADVENTURE) && p.getHealth() > 0) {
                     survivors.add(p);
                 }
             }
 
-            // Zero survivors means everyone is in another mode or offline. No winner is announced
+            // Zero survivors means everyone is dead, in another mode or offline. No winner is announced
             // in that case.
             if (survivors.size() == 1) {
                 endGame(survivors.get(0));
@@ -483,7 +485,8 @@ public final class ChaosRoulette extends JavaPlugin implements CommandExecutor, 
             deceased.setGameMode(GameMode.SPECTATOR);
             deceased.sendMessage(Component.text("You died! You cannot leave spectator mode until the game ends.", NamedTextColor.RED));
 
-            checkAndEndGame();
+            // An earlier death on the same tick may have ended the game already.
+            if (gameActive) checkAndEndGame();
         });
     }
 
