@@ -217,8 +217,8 @@ public final class ChaosRoulette extends JavaPlugin implements CommandExecutor, 
                 }
             }
 
-            // Zero survivors means everyone is dead, in another mode or offline. No winner is announced
-            // in that case.
+            // Zero survivors means everyone is dead, in another mode or offline. No winner is
+            // announced in that case.
             if (survivors.size() == 1) {
                 endGame(survivors.get(0));
             } else {
